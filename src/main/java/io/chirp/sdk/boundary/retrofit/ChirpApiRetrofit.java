@@ -37,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ChirpApiRetrofit implements ChirpApi {
 
-    private static final String API_BASE_URL = "https://api.chirp.io/";
+    private static final String API_BASE_URL = System.getProperty("chirp.api.url", "https://api.chirp.io/");
     private static final String ANALYTICS_BASE_URL = "https://analytics.chirp.io";
     private static final boolean enableLogs = false;
 
