@@ -149,6 +149,7 @@ public class ChirpEngine
     	LogManager.writeLog( "ChirpEngine onChirpFrontdoorReceived - 0");
     	// Unlike the error observer, observer is not checked for null here.
     	observer.onFrontDoorReceived();
+    	notifyErrorObserverOnFrontDoor();
     	LogManager.writeLog( "ChirpEngine onChirpFrontdoorReceived - 1");
     }
     
