@@ -1,0 +1,142 @@
+package io.chirp.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+
+import io.chirp.chirpengine.ChirpEngine;
+import io.chirp.sdk.boundary.ChirpAudioError;
+import io.chirp.sdk.boundary.database.ChirpSDKDatabaseHelper;
+import io.chirp.sdk.helpers.ChirpErrorFactory;
+import io.chirp.sdk.model.Chirp;
+import io.chirp.sdk.model.ChirpError;
+import io.chirp.sdk.model.ChirpStreamingMode;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Room;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChirpSDKDelegatorTest {
+
+    private static final String KEY = "k".repeat(25);
+    private static final String SECRET = "s".repeat(50);
+    private static final String IDENTIFIER = "a1b2c3d4e5";
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private ChirpSDKDelegator delegator;
+
+    @Before
+    public void setUp() {
+        Room.install();
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        delegator = new ChirpSDKDelegator(application, KEY, SECRET);
+        delegator.addListener(new ChirpSDKListener() {
+            @Override
+            public void onChirpHeard(Chirp chirp) {
+                events.add("heard " + chirp.getIdentifier());
+            }
+
+            @Override
+            public void onChirpHearStarted() {
+                events.add("hear started");
+            }
+
+            @Override
+            public void onChirpHearFailed() {
+                events.add("hear failed");
+            }
+
+            @Override
+            public void onChirpError(ChirpError chirpError) {
+                events.add(chirpError.getCode());
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        delegator.stopStreaming();
+        delegator.stopListening();
+        Thread.sleep(200);
+        ChirpEngine.stop();
+    }
+
+    private Object nextEvent() throws InterruptedException {
+        Object event = events.poll(10, TimeUnit.SECONDS);
+        return event == null ? "nothing" : event;
+    }
+
+    private void startListening() {
+        delegator.startListening(error -> events.add(error.getCode()));
+    }
+
+    @Test
+    public void chirpIsHeardBackAndRecorded() throws Exception {
+        startListening();
+
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+
+        assertEquals("hear started", nextEvent());
+        assertEquals("heard " + IDENTIFIER, nextEvent());
+        ChirpSDKDatabaseHelper database = new ChirpSDKDatabaseHelper(application);
+        assertEquals(1, database.getSayDao().countOf());
+        assertEquals(IDENTIFIER, database.getHearDao().queryForAll().get(0).getIdentifier());
+    }
+
+    @Test
+    public void chirpIsRefusedWhenMutedOrInvalid() throws Exception {
+        delegator.chirp(new Chirp("a1b2"), error -> events.add(error.getCode()));
+        ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+
+        assertEquals(List.of(ChirpErrorFactory.IDENTIFIER_IS_INVALID, ChirpErrorFactory.DEVICE_IS_MUTED),
+                List.copyOf(events));
+    }
+
+    @Test
+    public void streamedChirpIsHeardOnceAndBlocksPlaying() throws Exception {
+        startListening();
+
+        delegator.startStreaming(new Chirp(IDENTIFIER), 100, error -> events.add(error.getCode()));
+        assertEquals(ChirpStreamingMode.ChirpStreamingModeOn, delegator.getChirpStreamingMode());
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+
+        assertEquals(ChirpErrorFactory.IN_STREAM_MODE, nextEvent());
+        assertEquals("hear started", nextEvent());
+        assertEquals("heard " + IDENTIFIER, nextEvent());
+        assertEquals("hear started", nextEvent());
+        Thread.sleep(1500);
+        delegator.stopStreaming();
+        assertTrue(events.stream().noneMatch(event -> event.toString().startsWith("heard")));
+        assertEquals(ChirpStreamingMode.ChirpStreamingModeOff, delegator.getChirpStreamingMode());
+    }
+
+    @Test
+    public void listeningWithoutMicrophonePermissionIsReported() throws Exception {
+        shadowOf(application).denyPermissions(Manifest.permission.RECORD_AUDIO);
+
+        startListening();
+
+        assertEquals(ChirpAudioError.MICROPHONE_PERMISSIONS_REQUIRED, nextEvent());
+    }
+}
