@@ -36,14 +36,14 @@ import stubs.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiScenariosTest {
 
-    static final String KEY = "k".repeat(25);
-    static final String SECRET = "s".repeat(50);
+    public static final String KEY = "k".repeat(25);
+    public static final String SECRET = "s".repeat(50);
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> results = new ArrayList<>();
     private ApiServer server;
 
-    static ApiServer startServer(long tokenLifetimeMillis, int diagnosticLevel) throws Exception {
+    public static ApiServer startServer(long tokenLifetimeMillis, int diagnosticLevel) throws Exception {
         int port = java.net.URI.create(System.getProperty("chirp.api.url")).getPort();
         return new ApiServer(port, KEY, SECRET, tokenLifetimeMillis, diagnosticLevel);
     }
