@@ -86,7 +86,7 @@ public class ChirpSDKDelegatorTest {
     }
 
     private void startListening() {
-        delegator.startListening(error -> events.add(error.getCode()));
+        delegator.startListening(error -> events.add(error.toString()));
     }
 
     @Test
@@ -137,6 +137,6 @@ public class ChirpSDKDelegatorTest {
 
         startListening();
 
-        assertEquals(ChirpAudioError.MICROPHONE_PERMISSIONS_REQUIRED, nextEvent());
+        assertEquals(ChirpAudioError.createMicrophonePermissionsRequiredError().toString(), nextEvent());
     }
 }

@@ -5,9 +5,6 @@ package io.chirp.sdk.boundary;
  */
 public class ChirpAudioError {
 
-    public static final int MICROPHONE_PERMISSIONS_REQUIRED = 34001;
-    public static final int GENERIC = 34000;
-
     private final int code;
     private final String message;
 
@@ -17,19 +14,11 @@ public class ChirpAudioError {
     }
 
     public static ChirpAudioError createMicrophonePermissionsRequiredError() {
-        return new ChirpAudioError(MICROPHONE_PERMISSIONS_REQUIRED, "Microphone (RECORD_AUDIO) permission is required.");
+        return new ChirpAudioError(34001, "Microphone (RECORD_AUDIO) permission is required.");
     }
 
     public static ChirpAudioError createGenericError(String message) {
-        return new ChirpAudioError(GENERIC, message);
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        return new ChirpAudioError(34000, message);
     }
 
     @Override
