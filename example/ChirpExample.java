@@ -101,7 +101,7 @@ public class ChirpExample {
         sdk.chirp(new Chirp("12345"), error -> result("play error " + error));
         await("play error");
 
-        sdk.startStreaming(new Chirp("fedcba9876"), 200, error -> result("stream error " + error));
+        sdk.startStreaming(new Chirp(identifier), 200, error -> result("stream error " + error));
         await("heard");
         Thread.sleep(2000);
         sdk.stopStreaming();
