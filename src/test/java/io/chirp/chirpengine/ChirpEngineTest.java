@@ -111,9 +111,9 @@ public class ChirpEngineTest {
         damaged.decode("1123456789da74");
         assertFalse(damaged.getDecodeSuccess());
 
-        ChirpT short_ = new ChirpT();
-        short_.decode(IDENTIFIER);
-        assertFalse(short_.getDecodeSuccess());
+        ChirpT tooShort = new ChirpT();
+        tooShort.decode(IDENTIFIER);
+        assertFalse(tooShort.getDecodeSuccess());
     }
 
     @Test

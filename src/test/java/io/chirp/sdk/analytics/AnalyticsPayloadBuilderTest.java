@@ -34,9 +34,8 @@ public class AnalyticsPayloadBuilderTest {
     }
 
     private static Diagnostics fullDiagnostics(int level) {
-        Diagnostics diagnostics = new Diagnostics(1, 1, 0, "SUCCESS", 0.5f, 100, 200, "wifi", 10,
+        return new Diagnostics(1, 1, 0, "SUCCESS", 0.5f, 100, 200, "wifi", 10,
                 2500, 3000, 0.5f, 0.5f, level, "engine text");
-        return diagnostics;
     }
 
     private static Set<String> keys(String[]... tiers) {
