@@ -17,6 +17,7 @@ import io.chirp.sdk.model.Chirp;
 import io.chirp.sdk.model.ChirpError;
 import io.chirp.sdk.model.ChirpStreamingMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -119,9 +120,10 @@ public class ChirpSDKDelegatorTest {
 
         delegator.startStreaming(new Chirp(IDENTIFIER), 100, error -> events.add(error.getCode()));
         assertEquals(ChirpStreamingMode.ChirpStreamingModeOn, delegator.getChirpStreamingMode());
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        List<Integer> playErrors = new ArrayList<>();
+        delegator.chirp(new Chirp(IDENTIFIER), error -> playErrors.add(error.getCode()));
 
-        assertEquals(ChirpErrorFactory.IN_STREAM_MODE, nextEvent());
+        assertEquals(List.of(ChirpErrorFactory.IN_STREAM_MODE), playErrors);
         assertEquals("hear started", nextEvent());
         assertEquals("heard " + IDENTIFIER, nextEvent());
         assertEquals("hear started", nextEvent());
