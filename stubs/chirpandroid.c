@@ -103,6 +103,12 @@ static protocol_t current_protocol(void) {
     return p;
 }
 
+static jintArray int_array(JNIEnv *env, const int *values, int count) {
+    jintArray array = (*env)->NewIntArray(env, count);
+    if (array != NULL) (*env)->SetIntArrayRegion(env, array, 0, count, values);
+    return array;
+}
+
 /* ---------- Playing ---------- */
 
 static short *write_note(short *out, int symbol, int samples, const protocol_t *p) {
@@ -326,13 +332,9 @@ static jint is_valid_array(JNIEnv *env, jclass cls, jintArray array) {
 
 static jintArray get_random_array(JNIEnv *env, jclass cls, jint count) {
     protocol_t p = current_protocol();
-    jintArray array = (*env)->NewIntArray(env, count);
-    if (array == NULL) return NULL;
-    for (int i = 0; i < count; i++) {
-        jint symbol = rand() % alphabet_size(&p);
-        (*env)->SetIntArrayRegion(env, array, i, 1, &symbol);
-    }
-    return array;
+    int symbols[count > 0 ? count : 1];
+    for (int i = 0; i < count; i++) symbols[i] = rand() % alphabet_size(&p);
+    return int_array(env, symbols, count);
 }
 
 static jstring get_random_shortcode(JNIEnv *env, jclass cls) {
@@ -403,9 +405,7 @@ static jstring get_identifier(JNIEnv *env, jclass cls, jlong ptr) {
 
 static jintArray get_message(JNIEnv *env, jclass cls, jlong ptr) {
     chirp_t *chirp = (chirp_t *)(intptr_t)ptr;
-    jintArray array = (*env)->NewIntArray(env, chirp->length);
-    if (array != NULL) (*env)->SetIntArrayRegion(env, array, 0, chirp->length, chirp->symbols);
-    return array;
+    return int_array(env, chirp->symbols, chirp->length);
 }
 
 static jboolean get_decode_success(JNIEnv *env, jclass cls, jlong ptr) { return ((chirp_t *)(intptr_t)ptr)->decoded; }
@@ -436,12 +436,6 @@ static void set_protocol(JNIEnv *env, jclass cls, jstring name, jint symbol_bits
     stop_collecting();
 }
 
-static jintArray frontdoor_of(JNIEnv *env, const protocol_t *p) {
-    jintArray array = (*env)->NewIntArray(env, p->frontdoor_length);
-    if (array != NULL) (*env)->SetIntArrayRegion(env, array, 0, p->frontdoor_length, p->frontdoor);
-    return array;
-}
-
 #define PROTOCOL_GETTERS(prefix, source)                                                                      \
     static jint prefix##_symbol_bits(JNIEnv *e, jclass c) { return source.symbol_bits; }                      \
     static jint prefix##_message_length(JNIEnv *e, jclass c) { return source.message_length; }                \
@@ -456,7 +450,7 @@ static jintArray frontdoor_of(JNIEnv *env, const protocol_t *p) {
     static jfloat prefix##_portamento(JNIEnv *e, jclass c) { return source.portamento; }                      \
     static jfloat prefix##_silence_length(JNIEnv *e, jclass c) { return source.message_silence_length; }      \
     static jfloat prefix##_frontdoor_silence_length(JNIEnv *e, jclass c) { return source.frontdoor_silence_length; } \
-    static jintArray prefix##_frontdoor(JNIEnv *e, jclass c) { return frontdoor_of(e, &source); }             \
+    static jintArray prefix##_frontdoor(JNIEnv *e, jclass c) { return int_array(e, source.frontdoor, source.frontdoor_length); }             \
     static jint prefix##_frontdoor_length(JNIEnv *e, jclass c) { return source.frontdoor_length; }
 
 PROTOCOL_GETTERS(default, STANDARD)
