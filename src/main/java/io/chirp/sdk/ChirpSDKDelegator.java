@@ -8,6 +8,7 @@ import io.chirp.chirpengine.ChirpEngine;
 import io.chirp.chirpengine.SetProtocolNamedScenario;
 import io.chirp.sdk.analytics.AnalyticsTracker;
 import io.chirp.sdk.boundary.ChirpApi;
+import io.chirp.sdk.boundary.ChirpAudioError;
 import io.chirp.sdk.boundary.ChirpAudioManager;
 import io.chirp.sdk.boundary.ChirpAudioManagerObserver;
 import io.chirp.sdk.boundary.DiagnosticsCollector;
@@ -17,6 +18,7 @@ import io.chirp.sdk.boundary.StatsCollectorReal;
 import io.chirp.sdk.boundary.retrofit.ChirpApiRetrofit;
 import io.chirp.sdk.helpers.ConnectivityAdapter;
 import io.chirp.sdk.model.Chirp;
+import io.chirp.sdk.model.ChirpError;
 import io.chirp.sdk.model.ChirpProtocolName;
 import io.chirp.sdk.model.ChirpStreamingMode;
 import io.chirp.sdk.observers.AuthenticateObserver;
@@ -96,12 +98,20 @@ public class ChirpSDKDelegator {
     }
 
     /**
-     * Plays the chirp again after each repeatIntervalMS until stopStreaming.
+     * Plays the chirp again after each repeatIntervalMS until stopStreaming; a running stream stops first.
      */
-    public void startStreaming(Chirp chirp, long repeatIntervalMS, PlayObserver playObserver) {
+    public void startStreaming(Chirp chirp, long repeatIntervalMS, final PlayObserver playObserver) {
+        stopStreaming();
         chirpStreamingMode = ChirpStreamingMode.ChirpStreamingModeOn;
         playRepeatingScenario = new PlayRepeatingScenario(context, chirpApi, chirp, repeatIntervalMS,
-                chirpAudioManager, analyticsTracker, userManager, playObserver, diagnosticsCollector);
+                chirpAudioManager, analyticsTracker, userManager, new PlayObserver() {
+                    @Override
+                    public void onPlayError(ChirpError chirpError) {
+                        // A refused stream never started, so streaming is off again.
+                        chirpStreamingMode = ChirpStreamingMode.ChirpStreamingModeOff;
+                        playObserver.onPlayError(chirpError);
+                    }
+                }, diagnosticsCollector);
         playRepeatingScenario.run();
     }
 
@@ -115,13 +125,31 @@ public class ChirpSDKDelegator {
     /**
      * Listens on a background thread until stopListening; errors go to chirpAudioManagerObserver.
      */
-    public void startListening(ChirpAudioManagerObserver chirpAudioManagerObserver) {
+    public void startListening(final ChirpAudioManagerObserver chirpAudioManagerObserver) {
         chirpAudioManager.setObserver(chirpAudioManagerObserver);
-        new Thread(chirpAudioManager::startListening).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    chirpAudioManager.startListening();
+                } catch (IllegalStateException e) {
+                    // Already listening: that listening goes on, and the caller hears of it here.
+                    chirpAudioManagerObserver.onAudioError(ChirpAudioError.createGenericError(e.getMessage()));
+                }
+            }
+        }).start();
     }
 
     public void stopListening() {
         chirpAudioManager.stopListening();
+    }
+
+    public void addAudioBufferListener(AudioBufferListener audioBufferListener) {
+        chirpAudioManager.addAudioBufferListener(audioBufferListener);
+    }
+
+    public void removeAudioBufferListener(AudioBufferListener audioBufferListener) {
+        chirpAudioManager.removeAudioBufferListener(audioBufferListener);
     }
 
     public ChirpProtocolResult setProtocol(ChirpProtocolName chirpProtocolName) {

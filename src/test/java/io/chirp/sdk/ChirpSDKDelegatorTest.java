@@ -134,6 +134,50 @@ public class ChirpSDKDelegatorTest {
     }
 
     @Test
+    public void refusedStreamLeavesStreamingOff() throws Exception {
+        delegator.startStreaming(new Chirp("12ab"), 300, error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+
+        assertEquals(ChirpStreamingMode.ChirpStreamingModeOff, delegator.getChirpStreamingMode());
+        assertEquals(List.of(ChirpErrorFactory.IDENTIFIER_IS_INVALID), List.copyOf(events));
+    }
+
+    @Test
+    public void secondStreamStopsTheFirst() throws Exception {
+        startListening();
+
+        delegator.startStreaming(new Chirp(IDENTIFIER), 100, error -> events.add(error.getCode()));
+        delegator.startStreaming(new Chirp("f0f0f0f0f0"), 100, error -> events.add(error.getCode()));
+        delegator.stopStreaming();
+        Thread.sleep(3000);
+        events.clear();
+        Thread.sleep(2500);
+
+        assertEquals(List.of(), List.copyOf(events));
+    }
+
+    @Test
+    public void bufferListenerReceivesMicrophoneSamples() throws Exception {
+        delegator.addAudioBufferListener((count, buffer) -> events.add(count));
+
+        startListening();
+
+        assertTrue(nextEvent() instanceof Integer);
+    }
+
+    @Test
+    public void secondStartListeningIsReportedAndListeningGoesOn() throws Exception {
+        startListening();
+        Thread.sleep(500);
+
+        startListening();
+        assertEquals(ChirpAudioError.createGenericError("start called when already started").toString(), nextEvent());
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        assertEquals("hear started", nextEvent());
+        assertEquals("heard " + IDENTIFIER, nextEvent());
+    }
+
+    @Test
     public void listeningWithoutMicrophonePermissionIsReported() throws Exception {
         shadowOf(application).denyPermissions(Manifest.permission.RECORD_AUDIO);
 
