@@ -62,6 +62,11 @@ public class ApiServer extends Dispatcher {
         server.shutdown();
     }
 
+    /** The number of requests received so far. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
     /** The analytics events received so far. */
     public synchronized List<JsonObject> events() {
         return new ArrayList<>(events);

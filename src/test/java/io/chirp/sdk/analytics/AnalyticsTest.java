@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -146,13 +147,15 @@ public class AnalyticsTest {
     @Test
     public void nothingIsSentOfflineOrWhenAuthenticationIsRefused() throws Exception {
         server = ApiScenariosTest.startServer(60_000, 10);
-        PendingIntent alarm = startTracker("t".repeat(50));
+        PendingIntent alarm = startTracker(SECRET);
         recordSays(1, 10);
-
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         fire(alarm);
-        shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        fire(alarm);
+        Thread.sleep(500);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        fire(startTracker("t".repeat(50)));
         Thread.sleep(1000);
 
         assertTrue(server.events().isEmpty());
@@ -178,7 +181,7 @@ public class AnalyticsTest {
     public void upgradeFromVersionTwoAddsTheStreamingModeColumn() {
         SQLiteDatabase old = application.openOrCreateDatabase("ChirpSDKDB.sqlite", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE `diagnostic` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `logLevel` INTEGER)");
-        old.execSQL("INSERT INTO `diagnostic` (`logLevel`) VALUES (10)");
+        old.execSQL("INSERT INTO `diagnostic` (`logLevel`) VALUES (?)", new Object[] {10});
         old.setVersion(2);
         old.close();
 

@@ -2,7 +2,6 @@ package io.chirp.sdk.scenario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -95,10 +94,15 @@ public class ApiScenariosTest {
         }
     };
 
-    private Chirp create(ChirpApi api, UserManager userManager, JSONObject data) {
-        new CreateScenario(context, api, userManager, new Chirp(data), callbackCreate,
+    private Object create(ChirpApi api, JSONObject data) {
+        new CreateScenario(context, api, userManager(), new Chirp(data), callbackCreate,
                 new ConnectivityAdapter(), true).run();
-        return (Chirp) results.get(results.size() - 1);
+        return results.get(results.size() - 1);
+    }
+
+    private static Chirp chirp(Object result) {
+        assertTrue("an error came back: " + result, result instanceof Chirp);
+        return (Chirp) result;
     }
 
     @Test
@@ -134,11 +138,11 @@ public class ApiScenariosTest {
         ChirpApi api = new ChirpApiRetrofit(KEY, SECRET);
         authenticate(api);
 
-        Chirp created = create(api, userManager(), new JSONObject().put("message", "hello"));
+        Chirp created = chirp(create(api, new JSONObject().put("message", "hello")));
         new ReadScenario(context, api, userManager(), new Chirp(created.getIdentifier()), callbackRead,
                 new ConnectivityAdapter(), true).run();
 
-        Chirp read = (Chirp) results.get(2);
+        Chirp read = chirp(results.get(2));
         assertEquals(created.getIdentifier(), read.getIdentifier());
         assertEquals("hello", read.getJsonData().getString("message"));
 
@@ -155,9 +159,12 @@ public class ApiScenariosTest {
         authenticate(api);
         Thread.sleep(600);
 
-        Chirp created = create(api, userManager(), new JSONObject().put("n", 1));
+        assertEquals(1, chirp(create(api, new JSONObject().put("n", 1))).getJsonData().getInt("n"));
 
-        assertNotNull(created.getIdentifier());
-        assertEquals(1, created.getJsonData().getInt("n"));
+        // Every token of this server has expired: the renewed one is refused again, and that error ends it.
+        server.stop();
+        server = startServer(0, 0);
+        assertEquals(20403, create(api, new JSONObject().put("n", 2)));
+        assertEquals(3, server.requestCount());
     }
 }
