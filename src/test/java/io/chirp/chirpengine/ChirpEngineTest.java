@@ -149,7 +149,7 @@ public class ChirpEngineTest {
     }
 
     /** Plays the chirp and returns all that the engine writes until it is ready again. */
-    static short[] play(String identifier) {
+    public static short[] play(String identifier) {
         ChirpT chirpT = new ChirpT();
         chirpT.encode(identifier);
         ChirpEngine.play_chirp(chirpT);
@@ -214,19 +214,24 @@ public class ChirpEngineTest {
         assertEquals(ChirpEngine.getEngineStartTimeStampMS(), diagnostics.get(0).getStartTimeStampMilliS());
     }
 
-    @Test
-    public void damagedNoteFailsTheDecode() {
-        short[] played = play(IDENTIFIER);
+    /** The played chirp with its first message note replaced by the tone of another symbol. */
+    public static short[] damaged(String identifier) {
+        short[] played = play(identifier);
         ChirpProtocol standard = ChirpProtocol.standardProtocol();
         int noteSamples = (int) (standard.getMessageNoteLength() * 44100);
         int firstMessageNote = standard.getFrontdoorLength() * (int) (standard.getFrontdoorNoteLength() * 44100)
                 + (int) (standard.getFrontdoorSilenceLength() * 44100);
-        double frequency = standard.getBaseFrequency() + 7 * standard.getInterval();
+        int symbol = (Character.digit(identifier.charAt(0), 16) + 7) % 16;
+        double frequency = standard.getBaseFrequency() + symbol * standard.getInterval();
         for (int n = 0; n < noteSamples; n++) {
             played[firstMessageNote + n] = (short) (12000 * Math.sin(2 * Math.PI * frequency * n / 44100));
         }
+        return played;
+    }
 
-        hear(played);
+    @Test
+    public void damagedNoteFailsTheDecode() {
+        hear(damaged(IDENTIFIER));
 
         assertEquals(List.of("front door", "failed"), events);
         assertFalse(diagnostics.get(0).isSuccess());

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 
 import io.chirp.chirpengine.ChirpEngine;
+import io.chirp.chirpengine.ChirpEngineTest;
 import io.chirp.sdk.boundary.ChirpAudioError;
 import io.chirp.sdk.boundary.database.ChirpSDKDatabaseHelper;
 import io.chirp.sdk.helpers.ChirpErrorFactory;
 import io.chirp.sdk.model.Chirp;
 import io.chirp.sdk.model.ChirpError;
 import io.chirp.sdk.model.ChirpStreamingMode;
+import io.chirp.sdk.observers.AuthenticateObserver;
+import io.chirp.sdk.scenario.ApiScenariosTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.ApiServer;
 import stubs.Room;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +55,12 @@ public class ChirpSDKDelegatorTest {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-        delegator = new ChirpSDKDelegator(application, KEY, SECRET);
+        delegator = delegator(KEY, SECRET);
+    }
+
+    /** A delegator, the engine's last, whose listener puts what it is told in events. */
+    private ChirpSDKDelegator delegator(String key, String secret) {
+        ChirpSDKDelegator delegator = new ChirpSDKDelegator(application, key, secret);
         delegator.addListener(new ChirpSDKListener() {
             @Override
             public void onChirpHeard(Chirp chirp) {
@@ -71,6 +82,7 @@ public class ChirpSDKDelegatorTest {
                 events.add(chirpError.getCode());
             }
         });
+        return delegator;
     }
 
     @After
@@ -131,6 +143,71 @@ public class ChirpSDKDelegatorTest {
         delegator.stopStreaming();
         assertTrue(events.stream().noneMatch(event -> event.toString().startsWith("heard")));
         assertEquals(ChirpStreamingMode.ChirpStreamingModeOff, delegator.getChirpStreamingMode());
+    }
+
+    /** Another device's speaker in the same room plays the samples. */
+    private static void otherDevicePlays(short[] samples) {
+        new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 2 * samples.length, AudioTrack.MODE_STREAM)
+                .write(samples, 0, samples.length);
+    }
+
+    @Test
+    public void withoutValidCredentialsChirpsAreNeitherPlayedNorHeard() throws Exception {
+        delegator = delegator("short", SECRET);
+        startListening();
+
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        assertEquals(ChirpErrorFactory.INVALID_CREDENTIALS, nextEvent());
+        otherDevicePlays(ChirpEngineTest.play(IDENTIFIER));
+        assertEquals("hear started", nextEvent());
+        assertEquals(ChirpErrorFactory.INVALID_CREDENTIALS, nextEvent());
+    }
+
+    @Test
+    public void refusedAuthenticationDeniesSayingAndHearing() throws Exception {
+        ApiServer server = ApiScenariosTest.startServer(60_000, 0);
+        delegator = delegator(KEY, "t".repeat(50));
+        delegator.authenticate(new AuthenticateObserver() {
+            @Override
+            public void onAuthenticationSuccess() {
+                events.add("authenticated");
+            }
+
+            @Override
+            public void onAuthenticateError(ChirpError chirpError) {
+                events.add(chirpError.getCode());
+            }
+        });
+        Object authenticated = nextEvent();
+        server.stop();
+        assertEquals(20401, authenticated);
+        startListening();
+
+        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        assertEquals(ChirpErrorFactory.PERMISSIONS_SAY, nextEvent());
+        otherDevicePlays(ChirpEngineTest.play(IDENTIFIER));
+        assertEquals("hear started", nextEvent());
+        assertEquals(ChirpErrorFactory.PERMISSIONS_HEAR, nextEvent());
+    }
+
+    @Test
+    public void damagedChirpFailsTheHearUnlessStreaming() throws Exception {
+        short[] damaged = ChirpEngineTest.damaged(IDENTIFIER);
+        startListening();
+
+        otherDevicePlays(damaged);
+        assertEquals("hear started", nextEvent());
+        assertEquals("hear failed", nextEvent());
+        assertEquals("", new ChirpSDKDatabaseHelper(application).getHearDao().queryForAll().get(0).getIdentifier());
+
+        delegator.startStreaming(new Chirp(IDENTIFIER), 10_000, error -> events.add(error.getCode()));
+        assertEquals("hear started", nextEvent());
+        assertEquals("heard " + IDENTIFIER, nextEvent());
+        otherDevicePlays(damaged);
+        assertEquals("hear started", nextEvent());
+        Thread.sleep(1500);
+        assertEquals(List.of(), List.copyOf(events));
     }
 
     @Test
