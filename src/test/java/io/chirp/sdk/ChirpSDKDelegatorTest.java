@@ -20,6 +20,7 @@ import io.chirp.sdk.model.Chirp;
 import io.chirp.sdk.model.ChirpError;
 import io.chirp.sdk.model.ChirpStreamingMode;
 import io.chirp.sdk.observers.AuthenticateObserver;
+import io.chirp.sdk.observers.PlayObserver;
 import io.chirp.sdk.scenario.ApiScenariosTest;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class ChirpSDKDelegatorTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final PlayObserver playErrorsToEvents = error -> events.add(error.getCode());
     private ChirpSDKDelegator delegator;
 
     @Before
@@ -106,7 +108,7 @@ public class ChirpSDKDelegatorTest {
     public void chirpIsHeardBackAndRecorded() throws Exception {
         startListening();
 
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
 
         assertEquals("hear started", nextEvent());
         assertEquals("heard " + IDENTIFIER, nextEvent());
@@ -117,10 +119,10 @@ public class ChirpSDKDelegatorTest {
 
     @Test
     public void chirpIsRefusedWhenMutedOrInvalid() throws Exception {
-        delegator.chirp(new Chirp("a1b2"), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp("a1b2"), playErrorsToEvents);
         ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE))
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
 
         assertEquals(List.of(ChirpErrorFactory.IDENTIFIER_IS_INVALID, ChirpErrorFactory.DEVICE_IS_MUTED),
                 List.copyOf(events));
@@ -130,7 +132,7 @@ public class ChirpSDKDelegatorTest {
     public void streamedChirpIsHeardOnceAndBlocksPlaying() throws Exception {
         startListening();
 
-        delegator.startStreaming(new Chirp(IDENTIFIER), 100, error -> events.add(error.getCode()));
+        delegator.startStreaming(new Chirp(IDENTIFIER), 100, playErrorsToEvents);
         assertEquals(ChirpStreamingMode.ChirpStreamingModeOn, delegator.getChirpStreamingMode());
         List<Integer> playErrors = new ArrayList<>();
         delegator.chirp(new Chirp(IDENTIFIER), error -> playErrors.add(error.getCode()));
@@ -157,7 +159,7 @@ public class ChirpSDKDelegatorTest {
         delegator = delegator("short", SECRET);
         startListening();
 
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
         assertEquals(ChirpErrorFactory.INVALID_CREDENTIALS, nextEvent());
         otherDevicePlays(ChirpEngineTest.play(IDENTIFIER));
         assertEquals("hear started", nextEvent());
@@ -184,7 +186,7 @@ public class ChirpSDKDelegatorTest {
         assertEquals(20401, authenticated);
         startListening();
 
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
         assertEquals(ChirpErrorFactory.PERMISSIONS_SAY, nextEvent());
         otherDevicePlays(ChirpEngineTest.play(IDENTIFIER));
         assertEquals("hear started", nextEvent());
@@ -201,7 +203,7 @@ public class ChirpSDKDelegatorTest {
         assertEquals("hear failed", nextEvent());
         assertEquals("", new ChirpSDKDatabaseHelper(application).getHearDao().queryForAll().get(0).getIdentifier());
 
-        delegator.startStreaming(new Chirp(IDENTIFIER), 10_000, error -> events.add(error.getCode()));
+        delegator.startStreaming(new Chirp(IDENTIFIER), 10_000, playErrorsToEvents);
         assertEquals("hear started", nextEvent());
         assertEquals("heard " + IDENTIFIER, nextEvent());
         otherDevicePlays(damaged);
@@ -212,8 +214,8 @@ public class ChirpSDKDelegatorTest {
 
     @Test
     public void refusedStreamLeavesStreamingOff() throws Exception {
-        delegator.startStreaming(new Chirp("12ab"), 300, error -> events.add(error.getCode()));
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.startStreaming(new Chirp("12ab"), 300, playErrorsToEvents);
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
 
         assertEquals(ChirpStreamingMode.ChirpStreamingModeOff, delegator.getChirpStreamingMode());
         assertEquals(List.of(ChirpErrorFactory.IDENTIFIER_IS_INVALID), List.copyOf(events));
@@ -223,8 +225,8 @@ public class ChirpSDKDelegatorTest {
     public void secondStreamStopsTheFirst() throws Exception {
         startListening();
 
-        delegator.startStreaming(new Chirp(IDENTIFIER), 100, error -> events.add(error.getCode()));
-        delegator.startStreaming(new Chirp("f0f0f0f0f0"), 100, error -> events.add(error.getCode()));
+        delegator.startStreaming(new Chirp(IDENTIFIER), 100, playErrorsToEvents);
+        delegator.startStreaming(new Chirp("f0f0f0f0f0"), 100, playErrorsToEvents);
         delegator.stopStreaming();
         Thread.sleep(3000);
         events.clear();
@@ -249,7 +251,7 @@ public class ChirpSDKDelegatorTest {
 
         startListening();
         assertEquals(ChirpAudioError.createGenericError("start called when already started").toString(), nextEvent());
-        delegator.chirp(new Chirp(IDENTIFIER), error -> events.add(error.getCode()));
+        delegator.chirp(new Chirp(IDENTIFIER), playErrorsToEvents);
         assertEquals("hear started", nextEvent());
         assertEquals("heard " + IDENTIFIER, nextEvent());
     }
