@@ -11,7 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -177,17 +177,28 @@ public class AnalyticsTest {
         assertEquals(1, says());
     }
 
-    @Test
-    public void upgradeFromVersionTwoAddsTheStreamingModeColumn() {
+    /** Opens, through the helper, a database of the given version that has no streaming mode column. */
+    private SQLiteDatabase upgradedFrom(int version) {
+        application.deleteDatabase("ChirpSDKDB.sqlite");
         SQLiteDatabase old = application.openOrCreateDatabase("ChirpSDKDB.sqlite", Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE `diagnostic` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `logLevel` INTEGER)");
         old.execSQL("INSERT INTO `diagnostic` (`logLevel`) VALUES (?)", new Object[] {10});
-        old.setVersion(2);
+        old.execSQL("CREATE TABLE `say` (`id` INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE `hear` (`id` INTEGER PRIMARY KEY)");
+        old.setVersion(version);
         old.close();
+        return new ChirpSDKDatabaseHelper(application).getWritableDatabase();
+    }
 
-        try (Cursor cursor = database.getWritableDatabase().rawQuery("SELECT streamingModeOn FROM diagnostic", null)) {
-            cursor.moveToFirst();
-            assertEquals(-1, cursor.getInt(0));
-        }
+    @Test
+    public void upgradesAddTheStreamingModeColumnAndRecreateVersionOneSaysAndHears() {
+        SQLiteDatabase fromTwo = upgradedFrom(2);
+        assertEquals(-1, DatabaseUtils.longForQuery(fromTwo, "SELECT streamingModeOn FROM diagnostic", null));
+        fromTwo.close();
+
+        SQLiteDatabase fromOne = upgradedFrom(1);
+        assertEquals(-1, DatabaseUtils.longForQuery(fromOne, "SELECT streamingModeOn FROM diagnostic", null));
+        assertEquals(0, DatabaseUtils.longForQuery(fromOne, "SELECT count(uuid) FROM say", null));
+        assertEquals(0, DatabaseUtils.longForQuery(fromOne, "SELECT count(diagnostics_id) FROM hear", null));
     }
 }

@@ -52,9 +52,9 @@ public class ChirpSDKDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        // Each step only runs for an exact from/to pair, so an install jumping from 1 straight to
-        // 3 runs neither branch.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Each step runs when the upgrade passes its version, so an install jumping from 1 straight
+        // to 3 runs both in turn.
+        if (oldVersion < 2 && newVersion >= 2) {
             try {
                 // Dropping Say and Hear discards their stored rows. onCreate then also tries to
                 // create Diagnostics, which already exists, and that failure is swallowed.
@@ -64,7 +64,7 @@ public class ChirpSDKDatabaseHelper extends OrmLiteSqliteOpenHelper {
             } catch (SQLException e) {
             }
         }
-        if (oldVersion == 2 && newVersion ==3) {
+        if (oldVersion < 3 && newVersion >= 3) {
             updateDBFrom2to3();
         }
     }
