@@ -63,7 +63,7 @@ public class ChirpExample {
     @Test
     public void run() throws Exception {
         ApiServer server = new ApiServer(URI.create(System.getProperty("chirp.api.url")).getPort(),
-                KEY, SECRET, 3_600_000, 10);
+                URI.create(System.getProperty("chirp.analytics.url")).getPort(), KEY, SECRET, 3_600_000, 10);
         Application application = RuntimeEnvironment.getApplication();
         Room.install();
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -2,10 +2,11 @@
  * STAND-IN for the Chirp API server, which can't be had here: a small working replacement on
  * 127.0.0.1 for the tests and the example, on MockWebServer's dispatcher. It keeps its state in
  * memory and answers the JSON that the converters in io.chirp.sdk.boundary.retrofit.converter read.
+ * The analytics host listens on a port of its own and accepts the tokens that the API issued.
  *
  * Run on its own (after `mvn test-compile`):
  *   mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ApiServer \
- *       -Dexec.args="PORT APP_KEY APP_SECRET TOKEN_LIFETIME_MS DIAGNOSTIC_LEVEL"
+ *       -Dexec.args="PORT ANALYTICS_PORT APP_KEY APP_SECRET TOKEN_LIFETIME_MS DIAGNOSTIC_LEVEL"
  */
 package stubs;
 
@@ -37,13 +38,14 @@ public class ApiServer extends Dispatcher {
     private final long tokenLifetimeMillis;
     private final int diagnosticLevel;
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer analytics = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     /** Issued tokens and the time at which each expires. */
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> chirps = new ConcurrentHashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
 
-    public ApiServer(int port, String appKey, String appSecret, long tokenLifetimeMillis, int diagnosticLevel)
+    public ApiServer(int port, int analyticsPort, String appKey, String appSecret, long tokenLifetimeMillis, int diagnosticLevel)
             throws IOException {
         this.appKey = appKey;
         this.appSecret = appSecret;
@@ -51,20 +53,24 @@ public class ApiServer extends Dispatcher {
         this.diagnosticLevel = diagnosticLevel;
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), port);
+        analytics.setDispatcher(this);
+        analytics.start(InetAddress.getByName("127.0.0.1"), analyticsPort);
     }
 
     public static void main(String[] args) throws IOException {
-        new ApiServer(Integer.parseInt(args[0]), args[1], args[2], Long.parseLong(args[3]), Integer.parseInt(args[4]));
-        System.out.println("API stand-in listening on 127.0.0.1:" + args[0]);
+        new ApiServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args[2], args[3],
+                Long.parseLong(args[4]), Integer.parseInt(args[5]));
+        System.out.println("API stand-in listening on 127.0.0.1:" + args[0] + ", analytics on " + args[1]);
     }
 
     public void stop() throws IOException {
         server.shutdown();
+        analytics.shutdown();
     }
 
-    /** The number of requests received so far. */
+    /** The number of requests received so far by both hosts. */
     public int requestCount() {
-        return server.getRequestCount();
+        return server.getRequestCount() + analytics.getRequestCount();
     }
 
     /** The analytics events received so far. */
@@ -75,6 +81,10 @@ public class ApiServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
+        // Events are taken only by the analytics host, and nothing else is.
+        if (path.equals("/v1/data") != (request.getRequestUrl().port() == analytics.getPort())) {
+            return error(404, 20404, "No path " + path + " on this host.");
+        }
         if (path.equals("/v1/authenticate")) {
             return authenticate(body(request).getAsJsonObject());
         }

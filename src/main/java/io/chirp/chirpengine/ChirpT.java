@@ -138,16 +138,14 @@ public class ChirpT
         
         ChirpT chirpT = (ChirpT) obj;
         
-        // Equality compares native identifiers, and getIdentifier must not return null for this
-        // call.
-        return this.getIdentifier().equals( chirpT.getIdentifier() );
+        // Equality compares native identifiers; a cue without one equals only itself.
+        return this.getIdentifier() != null && this.getIdentifier().equals( chirpT.getIdentifier() );
     }
     
     @Override
     public int hashCode()
     {
-        // Hashes the pointer instead of the identifier, so two wrappers with different pointers
-        // but equal identifiers are equal yet hash apart.
-        return (int)(chirp_t_ptr ^ (chirp_t_ptr >>> 32));
+        // Hashes the identifier, as equals compares it, whatever the pointers.
+        return java.util.Objects.hashCode( getIdentifier() );
     }
 }

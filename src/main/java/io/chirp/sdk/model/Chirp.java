@@ -3,6 +3,8 @@ package io.chirp.sdk.model;
 import io.chirp.chirpengine.ChirpT;
 import io.chirp.sdk.entity.ChirpData;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -98,9 +100,8 @@ public class Chirp {
     }
 
     public String getIdentifier() {
-        // Prefers the engine's identifier. For a Chirp built from JSON only, chirpData is null, so
-        // this throws when the engine has none.
-        return chirpT.getIdentifier() != null ? chirpT.getIdentifier() : chirpData.getIdentifier();
+        // Prefers the engine's identifier. A Chirp built from JSON only has neither, so it gives null.
+        return chirpT.getIdentifier() != null || chirpData == null ? chirpT.getIdentifier() : chirpData.getIdentifier();
     }
 
     public int[] getMessage() {
@@ -116,7 +117,8 @@ public class Chirp {
     }
 
     /**
-     * Two Chirps are equal when their identifiers match, whatever their JSON payloads hold.
+     * Two Chirps are equal when their identifiers match, whatever their JSON payloads hold; one
+     * without an identifier equals only itself.
      */
     @Override
     public boolean equals(Object o) {
@@ -129,13 +131,13 @@ public class Chirp {
 
         Chirp chirp = (Chirp) o;
 
-        return (getIdentifier().equals(chirp.getIdentifier()));
+        return (getIdentifier() != null && getIdentifier().equals(chirp.getIdentifier()));
     }
 
     @Override
     public int hashCode() {
         // Kept consistent with equals by hashing only the identifier.
-        return getIdentifier().hashCode();
+        return Objects.hashCode(getIdentifier());
     }
 
 }

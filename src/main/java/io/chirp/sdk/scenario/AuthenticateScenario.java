@@ -86,8 +86,7 @@ public class AuthenticateScenario implements Runnable {
     }
 
     /**
-     * Returns null on success, otherwise the API error. It notifies the observer, when one is set,
-     * except for a 502.
+     * Returns null on success, otherwise the API error. It notifies the observer, when one is set.
      */
     public ChirpAPIError authenticate() {
 
@@ -124,9 +123,10 @@ public class AuthenticateScenario implements Runnable {
         }
 
         ChirpAPIError chirpAPIError = authenticateResponse.getChirpAPIError();
-        // A 502 is handed back without touching permissions or notifying the observer
+        // A 502 leaves the permissions as they were
         if (chirpAPIError.getCode() == 502) {
 
+            authenticateError(chirpAPIError);
             return chirpAPIError;
         }
 

@@ -2,6 +2,7 @@ package io.chirp.sdk.scenario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import io.chirp.sdk.observers.AuthenticateObserver;
 import io.chirp.sdk.user.UserManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,7 +46,8 @@ public class ApiScenariosTest {
 
     public static ApiServer startServer(long tokenLifetimeMillis, int diagnosticLevel) throws Exception {
         int port = java.net.URI.create(System.getProperty("chirp.api.url")).getPort();
-        return new ApiServer(port, KEY, SECRET, tokenLifetimeMillis, diagnosticLevel);
+        int analyticsPort = java.net.URI.create(System.getProperty("chirp.analytics.url")).getPort();
+        return new ApiServer(port, analyticsPort, KEY, SECRET, tokenLifetimeMillis, diagnosticLevel);
     }
 
     @After
@@ -126,8 +129,10 @@ public class ApiScenariosTest {
 
         authenticate(new ChirpApiRetrofit("x" + KEY.substring(1), SECRET));
         authenticate(new ChirpApiRetrofit(KEY + "x", SECRET));
+        server.stop();
+        authenticate(new ChirpApiRetrofit(KEY, SECRET));
 
-        assertEquals(List.of(20401, ChirpErrorFactory.INVALID_CREDENTIALS), results);
+        assertEquals(List.of(20401, ChirpErrorFactory.INVALID_CREDENTIALS, 502), results);
         assertFalse(userManager().getPermissionsData().hasChirpsPermission("say"));
     }
 
@@ -145,6 +150,10 @@ public class ApiScenariosTest {
         Chirp read = chirp(results.get(2));
         assertEquals(created.getIdentifier(), read.getIdentifier());
         assertEquals("hello", read.getJsonData().getString("message"));
+        assertEquals(1, new HashSet<>(List.of(created.getChirpT(), read.getChirpT())).size());
+        Chirp unsaved = new Chirp(new JSONObject().put("message", "hello"));
+        assertNull(unsaved.getIdentifier());
+        assertEquals(3, new HashSet<>(List.of(unsaved, new Chirp(new JSONObject()), read)).size());
 
         new ReadScenario(context, api, userManager(), new Chirp("0000000000"), callbackRead,
                 new ConnectivityAdapter(), true).run();

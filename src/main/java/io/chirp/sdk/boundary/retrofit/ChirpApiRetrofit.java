@@ -38,7 +38,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ChirpApiRetrofit implements ChirpApi {
 
     private static final String API_BASE_URL = System.getProperty("chirp.api.url", "https://api.chirp.io/");
-    private static final String ANALYTICS_BASE_URL = "https://analytics.chirp.io";
+    private static final String ANALYTICS_BASE_URL = System.getProperty("chirp.analytics.url", "https://analytics.chirp.io");
     private static final boolean enableLogs = false;
 
     /**
@@ -221,8 +221,8 @@ public class ChirpApiRetrofit implements ChirpApi {
     @Override
     public AnalyticsResponse analytics(JsonArray saysJson) {
 
-        // Analytics requests go through apiAdapter, so they use API_BASE_URL.
-        Call<Object> call = apiAdapter.analytics(accessToken, saysJson);
+        // Analytics requests go through analyticsAdapter, so they use ANALYTICS_BASE_URL.
+        Call<Object> call = analyticsAdapter.analytics(accessToken, saysJson);
 
         Response<Object> response = null;
         try {
@@ -330,13 +330,13 @@ public class ChirpApiRetrofit implements ChirpApi {
      * @param headers Header object from within an AuthenticateResponse object
      */
     private boolean validateChirpHeaderIsPresent(final Headers headers) {
-        // Header names are matched case-sensitively, and only the first X-Chirp-API header is
+        // Header names are matched in any letter case, and only the first X-Chirp-API header is
         // considered.
         final int length = headers.size();
 
         for (int i = 0; i < length; i++) {
             if (headers.name(i) != null) {
-                if (headers.name(i).contentEquals("X-Chirp-API")) {
+                if (headers.name(i).equalsIgnoreCase("X-Chirp-API")) {
                     if (headers.value(i).contentEquals("1")) {
                         return true;
                     } else {

@@ -59,6 +59,9 @@ public class ChirpApiRetrofitTest {
         server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("X-Chirp-API", "2"));
         assertEquals(ChirpAPIError.createChirpHeaderMissingError(),
                 api.authenticate(new AuthenticateRequestData("device", null, null)).getChirpAPIError());
+        server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("x-chirp-api", "2"));
+        assertEquals(ChirpAPIError.createChirpHeaderMissingError(),
+                api.authenticate(new AuthenticateRequestData("device", null, null)).getChirpAPIError());
 
         server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("X-Chirp-API", "1"));
         AuthenticateResponse response = api.authenticate(new AuthenticateRequestData("device", null, null));
@@ -67,6 +70,7 @@ public class ChirpApiRetrofitTest {
 
         server.enqueue(new MockResponse().setBody("{\"identifier\":\"0123456789\",\"data\":{\"a\":1}}"));
         assertEquals(new ChirpData("0123456789", "{\"a\":1}"), api.read(new ChirpData("0123456789")).getChirpData());
+        server.takeRequest();
         server.takeRequest();
         server.takeRequest();
         assertEquals("abc", server.takeRequest().getHeader("X-Auth-Token"));
