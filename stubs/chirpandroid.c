@@ -349,6 +349,8 @@ static jstring get_random_shortcode(JNIEnv *env, jclass cls) {
 
 static jlong new_chirp(JNIEnv *env, jclass cls) { return (jlong)(intptr_t)calloc(1, sizeof(chirp_t)); }
 
+static void delete_chirp(JNIEnv *env, jclass cls, jlong ptr) { free((void *)(intptr_t)ptr); }
+
 static void generate_random_chirp(JNIEnv *env, jclass cls, jlong ptr) {
     protocol_t p = current_protocol();
     chirp_t *chirp = (chirp_t *)(intptr_t)ptr;
@@ -479,7 +481,7 @@ static const JNINativeMethod ENGINE_METHODS[] = {
 };
 
 static const JNINativeMethod CHIRP_METHODS[] = {
-    METHOD(new_chirp, "()J"), METHOD(generate_random_chirp, "(J)V"),
+    METHOD(new_chirp, "()J"), METHOD(delete_chirp, "(J)V"), METHOD(generate_random_chirp, "(J)V"),
     METHOD(encode_string, "(JLjava/lang/String;)V"), METHOD(encode_array, "(J[I)V"),
     METHOD(decode_string, "(JLjava/lang/String;)V"), METHOD(get_identifier, "(J)Ljava/lang/String;"),
     METHOD(get_message, "(J)[I"), METHOD(play_chirp, "(J)V"),

@@ -15,8 +15,9 @@ class ChirpJNI
     
     /**
      * Deconstructs the object, releases allocated memory.
+     * @param chirp_t_ptr - pointer that new_chirp returned.
      */
-    public static native void delete_chirp();
+    public static native void delete_chirp(long chirp_t_ptr);
 
     /**
      * Generates a random Chirp into the allocated memory block.

@@ -25,8 +25,8 @@ import io.chirp.sdk.helpers.PermissionHelper;
 import io.chirp.sdk.helpers.RingBuffer;
 import io.chirp.sdk.model.Chirp;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps up the Android audio classes that the Chirp SDK relies on and abstracts them away from clients.
@@ -62,7 +62,7 @@ public class ChirpAudioManager {
      * Set at the start of startListening and cleared by stopListening or cleanup; the capture loop
      * runs only while it is true, and a start while it is true throws.
      */
-    private boolean isAudioRunning;
+    private volatile boolean isAudioRunning;
     private AudioRecord audioRecorder;
     private AudioTrack audioPlayer;
     /**
@@ -91,7 +91,7 @@ public class ChirpAudioManager {
      * Receives every drained chunk of microphone samples before the engine processes it;
      * duplicates are allowed, so a listener added twice is called twice.
      */
-    private List<AudioBufferListener> audioBufferListeners = new ArrayList<>();
+    private List<AudioBufferListener> audioBufferListeners = new CopyOnWriteArrayList<>();
 
 
     /**

@@ -147,13 +147,15 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
     }
 
     /**
-     * Same steps as populateHear, except errorsCorrected and engineDiagnostics are not touched and
-     * keep whatever an earlier call stored.
+     * Same steps as populateHear, except errorsCorrected and engineDiagnostics, which a say has none
+     * of, go back to 0 and null.
      */
     @Override
     public void populateSay(Context context, int diagnosticLevel, boolean success, long sdkStartTimeStampMilliS, long engineStartTimeStampMilliS, boolean streamingModeOn) {
         this.diagnosticLevel = diagnosticLevel;
         this.streamingModeOn = streamingModeOn;
+        errorsCorrected = 0;
+        engineDiagnostics = null;
         if (success) {
             this.success = CHIRP_DIAGNOSTICS_SUCCESS;
         } else {
@@ -185,8 +187,8 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
     }
 
     private long collectDeviceHeapAvailableBytes() {
-        // Reports the total size of the native heap, not the free part of it.
-        return Debug.getNativeHeapSize();
+        // Reports the free part of the native heap.
+        return Debug.getNativeHeapFreeSize();
     }
 
     private long collectDeviceMemoryAvailableBytes(Context context) {
