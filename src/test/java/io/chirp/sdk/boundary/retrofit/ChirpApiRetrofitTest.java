@@ -56,12 +56,11 @@ public class ChirpApiRetrofitTest {
 
     @Test
     public void authenticateChecksTheChirpHeaderAndKeepsTheToken() throws Exception {
-        server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("X-Chirp-API", "2"));
-        assertEquals(ChirpAPIError.createChirpHeaderMissingError(),
-                api.authenticate(new AuthenticateRequestData("device", null, null)).getChirpAPIError());
-        server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("x-chirp-api", "2"));
-        assertEquals(ChirpAPIError.createChirpHeaderMissingError(),
-                api.authenticate(new AuthenticateRequestData("device", null, null)).getChirpAPIError());
+        for (String name : new String[] {"X-Chirp-API", "x-chirp-api"}) {
+            server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader(name, "2"));
+            assertEquals(ChirpAPIError.createChirpHeaderMissingError(),
+                    api.authenticate(new AuthenticateRequestData("device", null, null)).getChirpAPIError());
+        }
 
         server.enqueue(new MockResponse().setBody(AUTHENTICATED).addHeader("X-Chirp-API", "1"));
         AuthenticateResponse response = api.authenticate(new AuthenticateRequestData("device", null, null));
