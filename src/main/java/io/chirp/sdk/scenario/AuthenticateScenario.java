@@ -124,7 +124,7 @@ public class AuthenticateScenario implements Runnable {
 
         ChirpAPIError chirpAPIError = authenticateResponse.getChirpAPIError();
         // A 502 leaves the permissions as they were
-        if (chirpAPIError.getCode() == 502) {
+        if (chirpAPIError.getCode() == ChirpAPIError.NETWORK_ERROR) {
 
             authenticateError(chirpAPIError);
             return chirpAPIError;
@@ -141,9 +141,9 @@ public class AuthenticateScenario implements Runnable {
 
     private void verifyPermissions(ChirpAPIError chirpAPIError) {
         // Error codes 20400, 20401 and 20403 revoke stored permissions.
-        if (chirpAPIError.getCode() == 20400
-                || chirpAPIError.getCode() == 20401
-                || chirpAPIError.getCode() == 20403
+        if (chirpAPIError.getCode() == ChirpAPIError.BADLY_FORMED_KEY_SECRET
+                || chirpAPIError.getCode() == ChirpAPIError.UNAUTHORISED
+                || chirpAPIError.getCode() == ChirpAPIError.FORBIDDEN
                 ) {
             setPermissionsToDenied();
         }

@@ -90,7 +90,7 @@ public class CreateScenario implements Runnable {
     }
 
     private boolean hasValidApiPermissions(ChirpAPIError chirpAPIError) {
-        if (chirpAPIError.getCode() == 20401 || chirpAPIError.getCode() == 20403) {
+        if (chirpAPIError.getCode() == ChirpAPIError.UNAUTHORISED || chirpAPIError.getCode() == ChirpAPIError.FORBIDDEN) {
             return false;
         }
         return true;

@@ -98,8 +98,8 @@ public class ReadScenario implements Runnable {
      * Returns false only for 20401 or 20403, the codes that trigger re-authentication.
      */
     private boolean hasValidApiPermissions(ChirpAPIError chirpAPIError) {
-        return !(chirpAPIError.getCode() == 20401 ||
-                 chirpAPIError.getCode() == 20403);
+        return !(chirpAPIError.getCode() == ChirpAPIError.UNAUTHORISED ||
+                 chirpAPIError.getCode() == ChirpAPIError.FORBIDDEN);
     }
 
     private void doReauthenticateScenario() {

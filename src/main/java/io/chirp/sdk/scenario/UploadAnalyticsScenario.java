@@ -152,7 +152,7 @@ public class UploadAnalyticsScenario implements Runnable {
      */
     private void checkChirpApiError(ChirpAPIError chirpAPIError) {
         // Drop the stored token so the next run authenticates again
-        if (chirpAPIError.getCode() == 20403) {
+        if (chirpAPIError.getCode() == ChirpAPIError.FORBIDDEN) {
             userManager.setAccessToken(new AccessToken());
         }
     }

@@ -35,23 +35,23 @@ public class UserManager {
     }
 
     private void initDeviceId() {
-        deviceId = settingsStore.getStoredString("device_id");
+        deviceId = settingsStore.getStoredString(SettingsStore.DEVICE_ID);
         // An empty stored id means none exists yet. A random UUID is made and saved, so the id
         // stays the same across launches.
         if (deviceId.isEmpty()) {
             deviceId = UUID.randomUUID().toString();
-            settingsStore.storeString("device_id", deviceId);
+            settingsStore.storeString(SettingsStore.DEVICE_ID, deviceId);
         }
     }
 
     private void initAccessToken() {
         // May stay null when nothing is stored; callers such as verifyAuthenticated check for
         // null.
-        accessToken = (AccessToken) settingsStore.getStoredObject("access_token_object", AccessToken.class);
+        accessToken = (AccessToken) settingsStore.getStoredObject(SettingsStore.ACCESS_TOKEN, AccessToken.class);
     }
 
     private void initPermissionsData() {
-        permissionsData = (PermissionsData) settingsStore.getStoredObject("permissions_data", PermissionsData.class);
+        permissionsData = (PermissionsData) settingsStore.getStoredObject(SettingsStore.PERMISSIONS_DATA, PermissionsData.class);
         if (permissionsData == null) {
             // The defaults ensure permission checks never see null on first launch.
             permissionsData = PermissionsData.getDefaultPermissionsData();
@@ -59,7 +59,7 @@ public class UserManager {
     }
 
     private void initDiagnosticLevel() {
-        diagnosticLevel = settingsStore.getStoredInteger("diagnostic_level");
+        diagnosticLevel = settingsStore.getStoredInteger(SettingsStore.DIAGNOSTIC_LEVEL);
         // -1 means nothing stored yet
         if (diagnosticLevel == -1) {
             // A missing stored value becomes level 0.
@@ -88,15 +88,15 @@ public class UserManager {
         accessToken = authenticateData.getAccessToken();
         diagnosticLevel = authenticateData.getDiagnosticLevel();
 
-        settingsStore.storeObject("permissions_data", authenticateData.getPermissionsData());
-        settingsStore.storeObject("access_token_object", accessToken);
-        settingsStore.storeInteger("diagnostic_level", diagnosticLevel);
+        settingsStore.storeObject(SettingsStore.PERMISSIONS_DATA, authenticateData.getPermissionsData());
+        settingsStore.storeObject(SettingsStore.ACCESS_TOKEN, accessToken);
+        settingsStore.storeInteger(SettingsStore.DIAGNOSTIC_LEVEL, diagnosticLevel);
     }
 
     public void setAccessToken(AccessToken accessToken) {
         this.accessToken = accessToken;
 
-        settingsStore.storeObject("access_token_object", accessToken);
+        settingsStore.storeObject(SettingsStore.ACCESS_TOKEN, accessToken);
     }
 
     public PermissionsData getPermissionsData() {
