@@ -131,7 +131,7 @@ public class ChirpEngine
             // Uses the level last set through setDiagnosticLevel; it stays 0 if that was never
             // called.
             ChirpEngineDiagnostics engineDiagnostics = new ChirpEngineDiagnostics(diagnosticLevel, successfulDecode, errors, diagnostics, startTimeStampMS);
-        	if( successfulDecode == true ) {
+        	if( successfulDecode ) {
         		LogManager.writeLog( "ChirpEngine getDecodeSuccess true");
         		// observer must have been set with setListener before the engine calls back, or
         		// this throws NullPointerException.
@@ -242,8 +242,7 @@ public class ChirpEngine
      */
     public static int getEngineState()
     {
-    	int state = ChirpEngineJNI.engine_state();
-    	return state;
+    	return ChirpEngineJNI.engine_state();
     }
 
 	/**

@@ -41,7 +41,7 @@ public class SetProtocolNamedScenario {
             return ChirpProtocolResult.INVALID_NAME;
         }
         // Pushes every field of the chosen protocol to native in one call.
-        io.chirp.chirpengine.ChirpEngine.setProtocol(chirpProtocol);
+        ChirpEngine.setProtocol(chirpProtocol);
         return ChirpProtocolResult.OK;
     }
 }

@@ -62,7 +62,7 @@ public class AnalyticsDatabaseAdapter {
         final Dao<Diagnostics, Long> diagnosticsDao = chirpSDKDatabaseHelper.getDiagnosticsDao();
 
         try {
-            long id = diagnosticsDao.create(diagnostics);
+            diagnosticsDao.create(diagnostics);
         } catch (SQLException e) {
             LogManager.writeLog("AnalyticsDatabaseAdapter recordSay diagnostic e: " + e.getMessage());
         }
@@ -78,7 +78,7 @@ public class AnalyticsDatabaseAdapter {
         say.setDiagnostics(diagnostics);
 
         try {
-            long id = sayDao.create(say);
+            sayDao.create(say);
         } catch (SQLException e) {
             LogManager.writeLog("AnalyticsDatabaseAdapter recordSay e: " + e.getMessage());
         }
@@ -101,7 +101,7 @@ public class AnalyticsDatabaseAdapter {
         final Dao<Diagnostics, Long> diagnosticsDao = chirpSDKDatabaseHelper.getDiagnosticsDao();
 
         try {
-            long id = diagnosticsDao.create(diagnostics);
+            diagnosticsDao.create(diagnostics);
         } catch (SQLException e) {
             LogManager.writeLog("AnalyticsDatabaseAdapter recordHear diagnostic e: " + e.getMessage());
         }
@@ -123,7 +123,7 @@ public class AnalyticsDatabaseAdapter {
         hear.setDiagnostics(diagnostics);
 
         try {
-            long id = hearDao.create(hear);
+            hearDao.create(hear);
         } catch (SQLException e) {
             LogManager.writeLog("AnalyticsDatabaseAdapter recordHear e: " + e.getMessage());
         }

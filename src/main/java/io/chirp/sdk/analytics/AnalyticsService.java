@@ -85,9 +85,7 @@ public class AnalyticsService extends Service {
 
     private long calcStartTime() {
 
-        long startTime = System.currentTimeMillis();
-        startTime = startTime + FIRST_PERIOD;
-        return startTime;
+        return System.currentTimeMillis() + FIRST_PERIOD;
     }
 
     private long calcInterval() {

@@ -203,7 +203,7 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
     }
 
     private String collectDeviceNetworkType(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         String type;
 

@@ -106,8 +106,7 @@ public class ChirpApiRetrofit implements ChirpApi {
                 .client(client)
                 .build();
 
-        final ChirpApiAdapter chirpApiAdapter = retrofit.create(ChirpApiAdapter.class);
-        return chirpApiAdapter;
+        return retrofit.create(ChirpApiAdapter.class);
     }
 
 
@@ -265,11 +264,7 @@ public class ChirpApiRetrofit implements ChirpApi {
     private boolean containsHTTPErrorResponse(final Response response) {
         // A response counts as an error only if it is unsuccessful and also has an error body. An
         // unsuccessful response with no error body is handled as a success.
-        if (!response.isSuccessful() && response.errorBody() != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return !response.isSuccessful() && response.errorBody() != null;
     }
 
     /**
@@ -296,7 +291,7 @@ public class ChirpApiRetrofit implements ChirpApi {
             return ChirpAPIError.createInternalServerError();
         }
 
-        if ((responseCode == 400)) {
+        if (responseCode == 400) {
             return ChirpAPIError.createBadlyFormedKeySecretError();
         }
 
@@ -337,11 +332,7 @@ public class ChirpApiRetrofit implements ChirpApi {
         for (int i = 0; i < length; i++) {
             if (headers.name(i) != null) {
                 if (headers.name(i).equalsIgnoreCase("X-Chirp-API")) {
-                    if (headers.value(i).contentEquals("1")) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return headers.value(i).contentEquals("1");
                 }
             }
         }

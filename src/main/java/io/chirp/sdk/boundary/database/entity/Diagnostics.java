@@ -166,7 +166,7 @@ public class Diagnostics {
     public float getEngineSessionTimeSeconds() {
         // Session times are stored in milliseconds, e.g. 2500 gives 2.5 seconds. An unset value of
         // -1 gives -0.001 rather than a sentinel.
-        return (float)engineSessionTime / 1000f;
+        return engineSessionTime / 1000f;
     }
 
     public void setEngineSessionTime(long engineSessionTime) {
@@ -178,7 +178,7 @@ public class Diagnostics {
     }
 
     public float getSdkSessionTimeSeconds() {
-        return (float)sdkSessionTime / 1000f;
+        return sdkSessionTime / 1000f;
     }
 
     public void setSdkSessionTime(long sdkSessionTime) {
