@@ -18,8 +18,8 @@ public class ChirpEngineHelpers {
 	};
 	
 	/** Checks if a chirp identifier is valid */
-	public static int is_valid_identifier(String chirp_array) {
-		return ChirpEngineJNI.is_valid_identifier(chirp_array);
+	public static int is_valid_identifier(String chirp_identifier) {
+		return ChirpEngineJNI.is_valid_identifier(chirp_identifier);
 	};
 	
 	/** Generates a random short code */

@@ -76,11 +76,11 @@ public class AnalyticsService extends Service {
        PendingIntent pIntent = PendingIntent.getBroadcast(this, AnalyticsBroadcastReceiver.REQUEST_CODE,
                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager service = (AlarmManager)getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 
         // The alarm is inexact and RTC_WAKEUP, so it may wake the device, and the system may move
         // firings to group them with other alarms.
-        service.setInexactRepeating(AlarmManager.RTC_WAKEUP, calcStartTime(), calcInterval(), pIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calcStartTime(), calcInterval(), pIntent);
     }
 
     private long calcStartTime() {

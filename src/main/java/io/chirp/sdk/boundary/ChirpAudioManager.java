@@ -128,14 +128,15 @@ public class ChirpAudioManager {
      * Initialise the chirp audio manager before beginning to listen or chirp.
      * Android context is required to request microphone permissions.
      * @param context - Android Context object used to request microphone permissions
+     * @param appKey - the app key that the engine is started with
      */
-    public void initialise(Context context, String publicStr) {
+    public void initialise(Context context, String appKey) {
         // Kept for the permission check in startListening and for isVolumeTooLow, so initialise
         // must run before either of them.
         this.context = context;
 
         // Start the engine
-        ChirpEngine.start(publicStr);
+        ChirpEngine.start(appKey);
 
         // Must run before startListening, because the recorder and player read sampleRate when
         // they are created.

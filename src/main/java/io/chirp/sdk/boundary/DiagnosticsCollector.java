@@ -21,11 +21,11 @@ public interface DiagnosticsCollector {
      * Inits the data values in the diagnostic collector
      * The values are then pushed to the analytics server
      * @param context
-     * @param chirpEngineDiagnositcs
+     * @param chirpEngineDiagnostics
      * @param sdkStartTimeStampMilliS
      * @param streamingModeOn
      */
-    void populateHear(Context context, ChirpEngineDiagnostics chirpEngineDiagnositcs,
+    void populateHear(Context context, ChirpEngineDiagnostics chirpEngineDiagnostics,
                   long sdkStartTimeStampMilliS, boolean streamingModeOn);
 
 

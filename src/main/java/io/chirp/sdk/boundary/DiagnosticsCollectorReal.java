@@ -114,32 +114,32 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
     /**
      * Populates the diagnostic data fields from the engine diagnostics and device stats
      * @param context
-     * @param chirpEngineDiagnositcs
+     * @param chirpEngineDiagnostics
      * @param sdkStartTimeStampMilliS
      * @param streamingModeOn
      */
     @Override
-    public void populateHear(Context context, ChirpEngineDiagnostics chirpEngineDiagnositcs
+    public void populateHear(Context context, ChirpEngineDiagnostics chirpEngineDiagnostics
             , long sdkStartTimeStampMilliS, boolean streamingModeOn) {
 
         // Reduces the engine's boolean result to one of the two success strings.
-        if (chirpEngineDiagnositcs.isSuccess()) {
+        if (chirpEngineDiagnostics.isSuccess()) {
             success = CHIRP_DIAGNOSTICS_SUCCESS;
         } else {
             success = CHIRP_DIAGNOSTICS_DECODER_FAILURE;
         }
         // The level comes from the engine diagnostics, so the engine decides how much
         // getDiagnostics later includes.
-        diagnosticLevel = chirpEngineDiagnositcs.getDiagnosticLevel();
+        diagnosticLevel = chirpEngineDiagnostics.getDiagnosticLevel();
         this.streamingModeOn = streamingModeOn;
-        errorsCorrected = chirpEngineDiagnositcs.getErrorsCorrected();
-        engineDiagnostics = chirpEngineDiagnositcs.getEngineDiagnostics();
+        errorsCorrected = chirpEngineDiagnostics.getErrorsCorrected();
+        engineDiagnostics = chirpEngineDiagnostics.getEngineDiagnostics();
 
         // populate times
         sdkSessionTime = determineSessionTime(sdkStartTimeStampMilliS);
         // Each duration reads the clock in its own call, so each is the milliseconds elapsed up to
         // that moment.
-        engineSessionTime = determineSessionTime(chirpEngineDiagnositcs.getStartTimeStampMilliS());
+        engineSessionTime = determineSessionTime(chirpEngineDiagnostics.getStartTimeStampMilliS());
 
         // Device stats are read last and collected whatever the level; getDiagnostics later
         // decides which of them go into the entity.

@@ -47,9 +47,8 @@ public class StatsCollectorReal implements StatsCollector {
         engineBuildNumber = ChirpEngine.getEngineBuildNumber();
         engineProtocol = collectEngineProtocol();
         hostApplicationId = getHostAppPackageName(context);
-        // This calls the public getter, which returns the cpuSpeed field itself; at this point
-        // that field still holds its default of 0, so the stored speed is always 0.
-        cpuSpeed = getCPUSpeed();
+        // Not collected yet, so the stored speed is always 0.
+        cpuSpeed = collectCpuSpeed();
         // Device memory and heap are captured at construction time and held as bytes, not
         // megabytes.
         totalMemory = collectTotalMemoryBytes(context);
@@ -143,7 +142,6 @@ public class StatsCollectorReal implements StatsCollector {
      * @return CPU speed
      */
     private float collectCpuSpeed() {
-        // Always 0; nothing in this class calls this method.
         return 0;
     }
 

@@ -141,7 +141,7 @@ public class ChirpApiRetrofit implements ChirpApi {
 
         // Authentication is rejected when an X-Chirp-API header is present with a value other than
         // "1".
-        if (!validateChirpHeaderIsPresent(response.headers())) {
+        if (!validateChirpHeader(response.headers())) {
             return new AuthenticateResponse(null, ChirpAPIError.createChirpHeaderMissingError());
         }
 
@@ -218,10 +218,10 @@ public class ChirpApiRetrofit implements ChirpApi {
     }
 
     @Override
-    public AnalyticsResponse analytics(JsonArray saysJson) {
+    public AnalyticsResponse analytics(JsonArray eventData) {
 
         // Analytics requests go through analyticsAdapter, so they use ANALYTICS_BASE_URL.
-        Call<Object> call = analyticsAdapter.analytics(accessToken, saysJson);
+        Call<Object> call = analyticsAdapter.analytics(accessToken, eventData);
 
         Response<Object> response = null;
         try {
@@ -324,7 +324,7 @@ public class ChirpApiRetrofit implements ChirpApi {
      *
      * @param headers Header object from within an AuthenticateResponse object
      */
-    private boolean validateChirpHeaderIsPresent(final Headers headers) {
+    private boolean validateChirpHeader(final Headers headers) {
         // Header names are matched in any letter case, and only the first X-Chirp-API header is
         // considered.
         final int length = headers.size();
