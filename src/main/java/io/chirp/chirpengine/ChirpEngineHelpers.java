@@ -15,22 +15,22 @@ public class ChirpEngineHelpers {
 	public static int is_valid_array(int[] chirp_array) {
 		// Returns an int result code from native rather than a boolean.
 		return ChirpEngineJNI.is_valid_array(chirp_array);
-	};
+	}
 	
 	/** Checks if a chirp identifier is valid */
 	public static int is_valid_identifier(String chirp_identifier) {
 		return ChirpEngineJNI.is_valid_identifier(chirp_identifier);
-	};
+	}
 	
 	/** Generates a random short code */
 	public static String get_random_shortcode() {
 		return ChirpEngineJNI.get_random_shortcode();
-	};
+	}
 	
 	/** Generates an array of random symbols from the Chirp alphabet, of length elem_count */
 	public static int[] get_random_array(int elem_count) {
 		// elem_count is passed to native as is, with no range check here.
 		return ChirpEngineJNI.get_random_array(elem_count) ;
-	};
+	}
 
 }

@@ -45,11 +45,6 @@ public enum ChirpValidationResult {
      * Message decode failed.
      */
     DECODE_FAILED(32006, "Message decode failed");
-    /**
-     * This stray semicolon after the constant list's own terminator is an empty declaration and
-     * compiles harmlessly.
-     */
-    ;
 
     private final int code;
     private final String description;
