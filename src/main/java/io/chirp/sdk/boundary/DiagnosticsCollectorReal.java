@@ -197,9 +197,7 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
         // getMemoryClass gives the per-app heap limit in megabytes; for 256 the result is 256 *
         // 1048576 = 268435456 bytes.
         int memoryClassInMb = activityManager.getMemoryClass();
-        long sizeInBytes = memoryClassInMb * 1048576;
-
-        return sizeInBytes;
+        return memoryClassInMb * 1048576;
     }
 
     private String collectDeviceNetworkType(Context context) {
@@ -345,8 +343,7 @@ public class DiagnosticsCollectorReal implements DiagnosticsCollector {
      * 3500, and a start in the future gives a negative value.
      */
     public long determineSessionTime(long startTimeMS) {
-        long currentTimestamp = System.currentTimeMillis();
-        return  currentTimestamp - startTimeMS;
+        return System.currentTimeMillis() - startTimeMS;
     }
 
 }

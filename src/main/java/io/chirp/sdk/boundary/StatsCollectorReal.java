@@ -115,8 +115,7 @@ public class StatsCollectorReal implements StatsCollector {
         // memoryClass is in megabytes and 1048576 converts it to bytes, e.g. a class of 256 gives
         // 268435456. The multiply is done in int before widening to long, so a class of 2048 or
         // more would overflow.
-        long sizeInBytes = memoryClass * 1048576;
-        return sizeInBytes;
+        return memoryClass * 1048576;
     }
 
     /**

@@ -50,8 +50,7 @@ public class UploadAnalyticsScenario implements Runnable {
             return;
         }
 
-        boolean isAuthenticated = verifyAuthenticated();
-        if (!isAuthenticated) {
+        if (!verifyAuthenticated()) {
             return;
         }
 
@@ -96,12 +95,10 @@ public class UploadAnalyticsScenario implements Runnable {
         Dao<Diagnostics, Long> diagnosticsDao = chirpSDKDatabaseHelper.getDiagnosticsDao();
 
         List<Say> sayList = analyticsDatabaseAdapter.getSays(sayDao);
-        int saysLength = sayList.size();
         // An empty list makes no request. Rows are deleted only after a successful upload, so a
         // failed upload keeps them for the next run.
-        if (saysLength > 0) {
-            boolean isSaySuccess = uploadSays(sayList);
-            if (isSaySuccess) {
+        if (sayList.size() > 0) {
+            if (uploadSays(sayList)) {
                 // Diagnostics linked to the says are deleted before the says.
                 analyticsDatabaseAdapter.deleteDiagnosticSaysFromDb(sayList, diagnosticsDao);
                 analyticsDatabaseAdapter.deleteSaysFromDb(sayList, sayDao);
@@ -110,10 +107,8 @@ public class UploadAnalyticsScenario implements Runnable {
 
         // Hears are handled on their own, so a failed say upload does not stop the hear upload.
         List<Hear> hearList = analyticsDatabaseAdapter.getHears(hearDao);
-        int hearsLength = hearList.size();
-        if (hearsLength > 0) {
-            boolean isHearSuccess = uploadHears(hearList);
-            if (isHearSuccess) {
+        if (hearList.size() > 0) {
+            if (uploadHears(hearList)) {
                 analyticsDatabaseAdapter.deleteDiagnosticHearsFromDb(hearList, diagnosticsDao);
                 analyticsDatabaseAdapter.deleteHearsFromDb(hearList, hearDao);
             }
