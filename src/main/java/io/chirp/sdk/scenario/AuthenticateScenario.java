@@ -123,15 +123,8 @@ public class AuthenticateScenario implements Runnable {
         }
 
         ChirpAPIError chirpAPIError = authenticateResponse.getChirpAPIError();
-        // A 502 leaves the permissions as they were
-        if (chirpAPIError.getCode() == ChirpAPIError.NETWORK_ERROR) {
-
-            authenticateError(chirpAPIError);
-            return chirpAPIError;
-        }
-
         // Permission-denying codes reset the stored permissions before the observer hears of the
-        // error.
+        // error; any other code, such as a 502, leaves them as they were.
         verifyPermissions(chirpAPIError);
 
         authenticateError(chirpAPIError);
